@@ -23,15 +23,15 @@ public class BalloonView extends View {
 	private final float speed = 12f;
 	private ArrayList<Bitmap> bmBalloom;
 	/* 判断状态是否需要飞行 */
-	private boolean isMove;
+	boolean isMove;
 	/* 绘笔 */
 	private Paint paint;
 
-	private ArrayList<ViewXY> viewXYlist;
+	ArrayList<ViewXY> viewXYlist;
 	private Random random;
 
 	/* 需要的时候让间隔时间停一下 */
-	private Handler handler;
+	Handler handler;
 
 	public BalloonView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -130,14 +130,21 @@ public class BalloonView extends View {
 			viewXYlist.clear();
 		}
 		for (int i = 0; i < balloonNum; i++) {
-			// X falls in 50 .. width-151. The device width must exceed 200, or nextInt throws.
-			float viewX = random.nextInt((size.getDeviceWidth() - 200)) + 50;
-			// Y falls in height-199 .. height+200, so balloons start near or below the bottom
-			// edge.
-			float viewY = size.getDeviceHeight() - random.nextInt(400) + 200;
-			ViewXY viewXY = new ViewXY(viewX,viewY);
-			viewXYlist.add(viewXY);
+			addViewXY(size);
 		}
+	}
+
+	/**
+	 * 在底部附近添加一个气球
+	 */
+	void addViewXY(DeviceSize size) {
+		// X falls in 50 .. width-151. The device width must exceed 200, or nextInt throws.
+		float viewX = random.nextInt((size.getDeviceWidth() - 200)) + 50;
+		// Y falls in height-199 .. height+200, so balloons start near or below the bottom
+		// edge.
+		float viewY = size.getDeviceHeight() - random.nextInt(400) + 200;
+		ViewXY viewXY = new ViewXY(viewX,viewY);
+		viewXYlist.add(viewXY);
 	}
 
 	/**

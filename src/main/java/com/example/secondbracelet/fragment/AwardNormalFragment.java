@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.ralvavia.view.FlakeView;
 import com.custom.util.CheckInternetUtils;
+import com.custom.util.FilePreferenceStoreUtil;
 import com.custom.util.HttpUtils;
 import com.example.customerAlertDialog.AlertDialog_Award;
 import com.example.customerAlertDialog.AlertDialog_AwardBaby_c;
@@ -46,6 +47,7 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 	public void onAttach(Activity activity) {
 		// Kept for the NetWorkUtil checks in addHeart2Service, which run on the timer thread.
 		this.activity = activity;
+		username = FilePreferenceStoreUtil.getInstance(activity).getUsername();
 		super.onAttach(activity);
 	}
 
@@ -536,7 +538,7 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 				flag = true;// 提交result成功
 
 			} else {
-				flag = true;// 提交失败也按已提交处理
+				flag = false;// 提交失败，由消息1回滚
 
 			}
 			String resp = result.getResp();
