@@ -83,7 +83,8 @@ public class MainPageTest extends CloudTestBase {
 				assertSame(set, ShadowDialog.getLatestDialog());
 			}
 		}
-		waitFor(() -> "0%".equals(shown(page, R.id.text_r)));
+		waitFor(() -> page.getString(R.string.award_heart).equals(shown(page, R.id.addheart)));
+		assertEquals("0%", shown(page, R.id.text_r));
 		assertEquals("皇冠", cloud.device(DID).get("tar"));
 		assertEquals("5", cloud.device(DID).get("top"));
 	}
