@@ -14,15 +14,11 @@ public class UploadDevInfoRunnable implements Runnable {
 
 	private final Context context;
 	private final Device device;
-	// Kept as given; no caller gives it a meaning yet.
-	private final boolean flag;
-	private final Handler handler;
 
+	/** flag 与 handler 由调用方给出，这里的调用方都不需要回复 */
 	public UploadDevInfoRunnable(Context context, Device device, boolean flag, Handler handler) {
 		this.context = context;
 		this.device = device;
-		this.flag = flag;
-		this.handler = handler;
 	}
 
 	@Override
@@ -30,10 +26,6 @@ public class UploadDevInfoRunnable implements Runnable {
 		CSSResult<Integer, String> result = HttpUtils.newInstance(context).uploadDeviceInfo(device);
 		if (result.getStatus() == 200) {
 			device.save(context);
-		}
-		// 上传结束（成功与否）后通知
-		if (handler != null) {
-			handler.sendEmptyMessage(0);
 		}
 	}
 }

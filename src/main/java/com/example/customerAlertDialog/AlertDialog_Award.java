@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.custom.util.EventHandlingPoolUtils;
 import com.drararen.kidproject.R;
 
 /**
@@ -74,5 +75,28 @@ public class AlertDialog_Award extends Dialog {
 
 	public void setNegativeButton(int textId, View.OnClickListener listener) {
 		setNegativeButton(getContext().getString(textId), listener);
+	}
+
+	/**
+	 * 提示确认：取消键关闭，确定键在线程池中执行 request 后关闭
+	 */
+	protected void confirm(String message, final Runnable request) {
+		setTitle("提示");
+		setMessage(message);
+		setNegativeButton("取消", new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
+		setPositiveButton("确定", new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				EventHandlingPoolUtils.newInstance().execute(request);
+				dismiss();
+			}
+		});
 	}
 }

@@ -2,9 +2,7 @@ package com.example.customerAlertDialog;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.View;
 
-import com.custom.util.EventHandlingPoolUtils;
 import com.custom.util.HttpUtils;
 import com.drararen.kidproject.ToastUtil;
 import com.example.push.DemoApplication;
@@ -16,37 +14,21 @@ public class RemotePoweroffDialog extends AlertDialog_Award {
 
 	public RemotePoweroffDialog(final Context context, final Activity activity) {
 		super(context);
-		setTitle("提示");
-		setMessage("确定要远程关闭手环吗？");
-		setNegativeButton("取消", new View.OnClickListener() {
+		confirm("确定要远程关闭手环吗？", new Runnable() {
 
 			@Override
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
-		setPositiveButton("确定", new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				EventHandlingPoolUtils.newInstance().execute(new Runnable() {
+			public void run() {
+				final int status = HttpUtils.newInstance(context)
+						.powerOff(DemoApplication.getInstance().deviceId)
+						.getStatus();
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
-						final int status = HttpUtils.newInstance(context)
-								.powerOff(DemoApplication.getInstance().deviceId)
-								.getStatus();
-						activity.runOnUiThread(new Runnable() {
-
-							@Override
-							public void run() {
-								ToastUtil.show(activity, status == 200 ? "远程关机指令已发送"
-										: "远程关机失败");
-							}
-						});
+						ToastUtil.show(activity, status == 200 ? "远程关机指令已发送"
+								: "远程关机失败");
 					}
 				});
-				dismiss();
 			}
 		});
 	}

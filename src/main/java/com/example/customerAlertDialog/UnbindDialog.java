@@ -5,9 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.View;
 
-import com.custom.util.EventHandlingPoolUtils;
 import com.custom.util.HttpUtils;
 import com.example.push.DemoApplication;
 
@@ -20,37 +18,21 @@ public class UnbindDialog extends AlertDialog_Award {
 	public UnbindDialog(final Context context, Activity activity,
 			final Handler handler, final boolean isAdmin) {
 		super(context);
-		setTitle("提示");
-		setMessage(isAdmin ? "确定要解除与该手环的绑定吗？" : "确定要取消对该手环的关注吗？");
-		setNegativeButton("取消", new View.OnClickListener() {
+		confirm(isAdmin ? "确定要解除与该手环的绑定吗？" : "确定要取消对该手环的关注吗？", new Runnable() {
 
 			@Override
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
-		setPositiveButton("确定", new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				EventHandlingPoolUtils.newInstance().execute(new Runnable() {
-
-					@Override
-					public void run() {
-						String did = DemoApplication.getInstance().deviceId;
-						HttpUtils httpUtils = HttpUtils.newInstance(context);
-						int status = isAdmin ? httpUtils.unbindDevice(did)
-								.getStatus() : httpUtils.unfollowDevice(did)
-								.getStatus();
-						Message msg = handler.obtainMessage(7);
-						msg.arg1 = isAdmin ? 0 : 1;
-						Bundle data = new Bundle();
-						data.putInt("unbindDevice", status);
-						msg.setData(data);
-						handler.sendMessage(msg);
-					}
-				});
-				dismiss();
+			public void run() {
+				String did = DemoApplication.getInstance().deviceId;
+				HttpUtils httpUtils = HttpUtils.newInstance(context);
+				int status = isAdmin ? httpUtils.unbindDevice(did)
+						.getStatus() : httpUtils.unfollowDevice(did)
+						.getStatus();
+				Message msg = handler.obtainMessage(7);
+				msg.arg1 = isAdmin ? 0 : 1;
+				Bundle data = new Bundle();
+				data.putInt("unbindDevice", status);
+				msg.setData(data);
+				handler.sendMessage(msg);
 			}
 		});
 	}

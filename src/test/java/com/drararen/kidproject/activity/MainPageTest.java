@@ -14,8 +14,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.custom.util.FilePreferenceStoreUtil;
 import com.drararen.kidproject.CloudTestBase;
 import com.drararen.kidproject.R;
+import com.example.push.DemoApplication;
 import com.ralvavia.view.FlakeView;
 
 import java.util.Map;
@@ -144,5 +146,12 @@ public class MainPageTest extends CloudTestBase {
 		assertEquals("5", shown(page, R.id.text_num));
 		shadowOf(manager).setActiveNetworkInfo(network);
 		waitFor(() -> "5".equals(cloud.device(DID).get("cur")));
+	}
+
+	@Test
+	public void startTakesTheSignedInAccountsCurrentDevice() {
+		FilePreferenceStoreUtil.getInstance(app).storeCurrentDeviceId(ADMIN, "c6000002");
+		DemoApplication.getInstance().onCreate();
+		assertEquals("c6000002", DemoApplication.getInstance().deviceId);
 	}
 }

@@ -171,6 +171,7 @@ public class ManageBabyActivityTest extends CloudTestBase {
 		FilePreferenceStoreUtil store = FilePreferenceStoreUtil.getInstance(app);
 		store.storeAdminInfo(DID, true);
 		store.storeCurrentDeviceId(ADMIN, DID);
+		store.StoreDeviceSimCode(DID, "89860000000000000001");
 		open(true);
 		assertEquals(1, deviceRows());
 		confirm(R.id.managebaby_btn_unbind);
