@@ -29,6 +29,7 @@ public class CheckInternetUtils {
 		AlertDialog_Message dialog = new AlertDialog_Message(context);
 		dialog.setTitle("提示");
 		dialog.setMessage("当前没有可用的网络，请检查网络设置");
+		dialog.setCancelable(false);
 		return dialog;
 	}
 }

@@ -56,6 +56,8 @@ public class MainPageTest extends CloudTestBase {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		MainPage page = Robolectric.buildActivity(MainPage.class).setup().get();
 		Dialog noNetwork = ShadowDialog.getLatestDialog();
+		noNetwork.onBackPressed();
+		assertTrue(noNetwork.isShowing());
 		click(noNetwork, R.id.dialog_award_positive);
 		Dialog again = ShadowDialog.getLatestDialog();
 		assertNotSame(noNetwork, again);
@@ -75,6 +77,9 @@ public class MainPageTest extends CloudTestBase {
 	public void setTargetRefusesShortNameAndUploadsValidOne() throws Exception {
 		MainPage page = openSynced("", 0, 0);
 		assertEquals(page.getString(R.string.set_award_target), shown(page, R.id.addheart));
+		Dialog synced = ShadowDialog.getLatestDialog();
+		shadowOf(page).clickMenuItem(R.id.give_up_award);
+		assertSame(synced, ShadowDialog.getLatestDialog());
 		for (String award : new String[] { "a", "皇冠" }) {
 			page.findViewById(R.id.addheart).performClick();
 			Dialog set = ShadowDialog.getLatestDialog();
@@ -126,8 +131,11 @@ public class MainPageTest extends CloudTestBase {
 
 	@Test
 	public void giveUpAddsRemainingHeartsThenClears() throws Exception {
-		MainPage page = openSynced("皇冠", 5, 1);
-		page.getAwardFragment().giveUpAward();
+		MainPage page = openSynced("皇冠", 4, 1);
+		shadowOf(page).clickMenuItem(R.id.give_up_award);
+		click(ShadowDialog.getLatestDialog(), R.id.dialog_award_negative);
+		assertEquals("25%", shown(page, R.id.text_r));
+		shadowOf(page).clickMenuItem(R.id.give_up_award);
 		click(ShadowDialog.getLatestDialog(), R.id.dialog_award_positive);
 		waitFor(() -> " ".equals(cloud.device(DID).get("tar")));
 		assertTrue(Integer.parseInt(cloud.device(DID).get("cur")) > 1);
