@@ -100,8 +100,10 @@ public class BalloonView extends View {
 	 * 移动气球
 	 */
 	public void moveBalloon() {
-		// isMove only becomes true when the first tick runs, 30 ms after posting.
+		// isMove is set before the first tick is posted, so a second call within those 30 ms does
+		// not start a second chain.
 		if (!isMove) {
+			isMove = true;
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {

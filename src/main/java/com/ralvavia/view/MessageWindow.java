@@ -43,6 +43,10 @@ public class MessageWindow {
 	public static final int STYLE_MSG = 1;
 	/* 判断窗口是否已显示 */
 	private boolean isShown = false;
+	/* 关闭动画进行中（移除已排队） */
+	private boolean isHiding;
+	/* receiver是否仍注册着 */
+	private boolean isRegistered;
 	private Context mContextApp, mContext;
 	private View mView;
 	private WindowManager mWindowManager;
@@ -86,8 +90,9 @@ public class MessageWindow {
 		filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 		filter.addAction(WINDOW_CLOSE);
 		// Registered once per instance. Both the receiver and the look button call unregister, and
-		// each of those calls unregisters it.
+		// only the first call unregisters it.
 		mContext.registerReceiver(mReceiver, filter);
+		isRegistered = true;
 
 	}
 
@@ -120,7 +125,9 @@ public class MessageWindow {
 	 */
 	public void hidePopupWindow() {
 		Log.i(TAG, "hide " + isShown + ", " + mView);
-		if (isShown && mView != null) {
+		// A hide while the removal is already queued does nothing, so the view is removed once.
+		if (isShown && !isHiding && mView != null) {
+			isHiding = true;
 			Log.i(TAG, "hidePopupWindow");
 			if (windowSytle == STYLE_RECORD) {
 				if (adRecord != null) {
@@ -155,6 +162,7 @@ public class MessageWindow {
 					viewMessage.setVisibility(View.GONE);
 					mWindowManager.removeView(mView);
 					isShown = false;
+					isHiding = false;
 				}
 			}, 200);
 		}
@@ -217,6 +225,7 @@ public class MessageWindow {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:// 手指按下
 					viewX = event.getX();
+					translateX = 0;// 上次拖动的偏移不再沿用
 					left = viewMessage.getLeft();
 					top = viewMessage.getTop();
 					right = viewMessage.getRight();
@@ -284,8 +293,11 @@ public class MessageWindow {
 					// Tells listeners to refresh their list before playback starts.
 					Intent i = new Intent(INTERACTIVIE_BABY_REFRESH);
 					mContextApp.sendBroadcast(i);
-					adRecord.start();
 					playRecord(url);
+					// The animation runs only while the record really plays.
+					if (isRecordPlaying) {
+						adRecord.start();
+					}
 					// iv marks the record as unread. Hiding it and setting the database flag
 					// happen only the first time, and the write runs off the UI thread.
 					if (iv != null) {
@@ -403,7 +415,10 @@ public class MessageWindow {
 
 			@Override
 			public void run() {
-				mContext.unregisterReceiver(mReceiver);
+				if (isRegistered) {
+					isRegistered = false;
+					mContext.unregisterReceiver(mReceiver);
+				}
 			}
 		});
 	}

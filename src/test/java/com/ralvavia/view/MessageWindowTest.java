@@ -96,6 +96,7 @@ public class MessageWindowTest extends CloudTestBase {
 		assertEquals(View.VISIBLE, view.findViewById(R.id.iv_label_sos).getVisibility());
 		window.setLookClickListenner(30.5, 120.25, 200, 1700000000000L, "SOS", "宝贝求救");
 		view.findViewById(R.id.tv_look).performClick();
+		view.findViewById(R.id.tv_look).performClick();
 		idle(300);
 		assertTrue(windowViews().isEmpty());
 		Intent detail = shadowOf(page).getNextStartedActivity();
@@ -117,7 +118,11 @@ public class MessageWindowTest extends CloudTestBase {
 
 	@Test
 	public void closesByCrossBySwipePastThreeFifthsOrByBroadcast() {
-		show(MessageWindow.STYLE_MSG).findViewById(R.id.tv_close).performClick();
+		View close = show(MessageWindow.STYLE_MSG).findViewById(R.id.tv_close);
+		idle(100);
+		close.performClick();
+		SystemClock.sleep(100);
+		close.performClick();
 		idle(300);
 		assertTrue(windowViews().isEmpty());
 

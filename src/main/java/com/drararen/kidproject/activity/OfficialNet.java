@@ -129,14 +129,16 @@ public class OfficialNet extends Activity {
 	    }else{
 		finish();
 	    }
+	    return true;
 	}
-	return true;
+	return super.onKeyDown(keyCode, event);
     }
 
     @Override
     protected void onDestroy() {
 	stopProText();
 	webview.clearCache(true);
+	webview.destroy();
 	super.onDestroy();
     }
     private void startProText() {
@@ -171,6 +173,8 @@ public class OfficialNet extends Activity {
 
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+	    // A new load clears the failure of the previous one; onReceivedError sets it again.
+	    OfficialNet.this.failingUrl = null;
 	    // The ticker restarts only while the panel is hidden. Each startProText call posts its own
 	    // runnable chain, so a redirect during a load would otherwise run two chains and advance
 	    // the frames twice as fast.

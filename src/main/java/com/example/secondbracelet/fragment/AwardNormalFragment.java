@@ -212,6 +212,10 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 	public void onDestroy() {
 		// Drops queued messages so no handler case runs against destroyed views.
 		handler.removeCallbacksAndMessages(null);// 清空所有的Runnable和Message
+		// A submit still waiting for its 3 s would run with no activity.
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -529,9 +533,11 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
+			// Taps made during the upload add to currentCounted and go with the next batch.
+			int sent = currentCounted;
 			CSSResult<Integer, String> result = HttpUtils.newInstance(
 					getActivity()).addBonus(
-					DemoApplication.getInstance().deviceId, currentCounted);
+					DemoApplication.getInstance().deviceId, sent);
 
 			boolean flag = false;
 			if (result.getStatus() == 200) {
@@ -543,7 +549,7 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 			}
 			String resp = result.getResp();
 			Log.e("resp", "resp:" + resp);
-			handler.sendEmptyMessage(flag ? 0 : 1);
+			handler.obtainMessage(flag ? 0 : 1, sent, 0).sendToTarget();
 
 			return true;
 		}
@@ -568,8 +574,8 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 					reflashUI();
 				}
 
-				// The batch is finished, so the next tap starts a new one.
-				currentCounted = 0;
+				// The sent batch (arg1) is finished; taps made meanwhile stay for the next one.
+				currentCounted = currentCounted - msg.arg1;
 				if (isGiveUpAward) {
 					isGiveUpAward = false;
 					clearLocAndSvs();
@@ -907,10 +913,10 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					// Gives up by adding the remaining hearts in one batch. For example,
-					// hearttotal 10 with 2 unsent adds 8, and message 0 after the submit then
-					// calls clearLocAndSvs.
+					// hearttotal 10 with 3 counted adds 7, sent with any unsent taps, and message 0
+					// after the submit then calls clearLocAndSvs.
 					isGiveUpAward = true;
-					int currentAward = (int) (hearttotal - currentCounted);
+					int currentAward = (int) (hearttotal - counted);
 					dialog2update("正在清空任务...");
 					addHeartOnce(currentAward);
 

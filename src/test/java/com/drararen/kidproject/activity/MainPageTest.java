@@ -105,7 +105,11 @@ public class MainPageTest extends CloudTestBase {
 		assertEquals("20%", shown(page, R.id.text_r));
 		ViewGroup container = page.findViewById(R.id.container);
 		assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof FlakeView);
-		waitFor(() -> "2".equals(cloud.device(DID).get("cur")));
+		for (int i = 0; i < 500 && !"2".equals(cloud.device(DID).get("cur")); i++) {
+			Thread.sleep(20); // the reply waits on the main looper, so this tap comes during the upload
+		}
+		page.findViewById(R.id.addheart).performClick();
+		waitFor(() -> "3".equals(cloud.device(DID).get("cur")));
 	}
 
 	@Test
@@ -138,7 +142,7 @@ public class MainPageTest extends CloudTestBase {
 		shadowOf(page).clickMenuItem(R.id.give_up_award);
 		click(ShadowDialog.getLatestDialog(), R.id.dialog_award_positive);
 		waitFor(() -> " ".equals(cloud.device(DID).get("tar")));
-		assertTrue(Integer.parseInt(cloud.device(DID).get("cur")) > 1);
+		assertEquals("4", cloud.device(DID).get("cur"));
 		waitFor(() -> page.getString(R.string.set_award_target).equals(shown(page, R.id.addheart)));
 	}
 

@@ -47,6 +47,7 @@ public class OfficialNetTest {
 		page.findViewById(R.id.titlebar_back).performClick();
 		assertEquals(1, web.getGoBackInvocations());
 		assertFalse(page.isFinishing());
+		assertFalse(page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		webView.loadUrl("http://shop.example/store.html");
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(page.isFinishing());
