@@ -163,7 +163,7 @@ public class ManageBabyActivity extends Activity implements OnClickListener{
 				break;
 			case 6:				
 				Bundle data = msg.getData();
-				Bitmap bitmapSource = (Bitmap) data.getParcelable("image");
+				Bitmap bitmapSource = data.getParcelable("image");
 				if (bitmapSource != null) {
 					// The previous rounded bitmap is recycled before replacement. The source is
 					// recycled once the rounded copy exists.

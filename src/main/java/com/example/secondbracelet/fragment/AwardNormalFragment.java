@@ -689,11 +689,9 @@ public class AwardNormalFragment extends Fragment implements OnClickListener {
 
 		// One preferences file per username and device id, so each bracelet keeps its own target
 		// and progress.
-		final SharedPreferences sp = getActivity().getSharedPreferences(
+		return getActivity().getSharedPreferences(
 				username + "heart" + DemoApplication.getInstance().deviceId,
 				Context.MODE_PRIVATE);
-
-		return sp;
 	}
 
 	private void getSharedInfo() {
